@@ -1,0 +1,20 @@
+package com.zalnevex.util;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.lanvatec.popstarpower.R;
+
+public class AdsDemo extends Activity {
+ 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The layout argument here is a string resource id.
+		setContentView(R.string.hello);
+		
+		// The banner and the interstitial use separate AdsUtil instances.
+		new AdsUtil().ShowCodeLayoutADS(this);
+		new AdsUtil().ShowInsertScreenADS(this);
+	}
+}
