@@ -94,7 +94,6 @@ public class PopStarActivity extends AndroidApplication implements IActivityRequ
 		cfg.useAccelerometer = false;
 		cfg.useCompass = false;
 		cfg.useWakelock = true;
-		cfg.useGL20 = true;
         	
         // PopStarPower casts this activity to IActivityRequestHandler, so the activity must keep
         // implementing it.

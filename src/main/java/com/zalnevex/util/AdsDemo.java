@@ -11,7 +11,7 @@ public class AdsDemo extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The layout argument here is a string resource id.
-		setContentView(R.string.hello);
+		setContentView(R.layout.ads_demo);
 		
 		// The banner and the interstitial use separate AdsUtil instances.
 		new AdsUtil().ShowCodeLayoutADS(this);

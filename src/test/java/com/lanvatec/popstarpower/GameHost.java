@@ -1,0 +1,139 @@
+package com.lanvatec.popstarpower;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lanvatec.popstarpower.host.Display;
+import com.zalnevex.PopStarDeluxe.Start;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the game as its users do: the launcher activity, the PopStarActivity it starts, and the
+ * stand-in display drawing frames; taps and keys go to the game's view.
+ */
+public class GameHost {
+	public final ActivityController<PopStarActivity> controller;
+	public final PopStarActivity activity;
+	public final Display display;
+	public final View view;
+
+	private GameHost(Intent intent) {
+		Display.prepareMedia();
+		controller = Robolectric.buildActivity(PopStarActivity.class, intent).setup();
+		activity = controller.get();
+		view = ((com.badlogic.gdx.backends.android.AndroidGraphics) activity.getGraphics()).getView();
+		display = new Display(activity);
+		display.start();
+	}
+
+	/** Starts the launcher activity and follows the intent it sends. */
+	public static GameHost launch() {
+		Start start = Robolectric.buildActivity(Start.class).setup().get();
+		return new GameHost(shadowOf(start).getNextStartedActivity());
+	}
+
+	/** Launches the game and waits until the menu is Active. */
+	public static GameHost atMenu() throws Exception {
+		GameHost host = launch();
+		host.waitFor("the menu", () -> host.is("StateMenu", "Active"));
+		return host;
+	}
+
+	public PopStarPower game() {
+		return (PopStarPower) activity.getApplicationListener();
+	}
+
+	public State state() throws Exception {
+		return display.call(() -> (State) get(game(), "_currentState"));
+	}
+
+	/** True when the current state has this class name and its own _state has this name. */
+	public boolean is(String stateClass, String phase) {
+		try {
+			return display.call(() -> {
+				State s = (State) get(game(), "_currentState");
+				return s != null && s.getClass().getSimpleName().equals(stateClass)
+						&& get(s, "_state").toString().equals(phase);
+			});
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void set(Object o, String name, Object value) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(o, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public void frames(int n) throws Exception {
+		for (int i = 0; i < n; i++)
+			display.call(() -> null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	public void tap(float x, float y) throws Exception {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(2);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(2);
+	}
+
+	public void key(int keyCode) throws Exception {
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		frames(2);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		frames(2);
+	}
+
+	public void waitFor(String what, BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pauses and destroys the activity while the display still draws, then stops the display. */
+	public void close() throws Exception {
+		if (!activity.isDestroyed())
+			controller.pause().stop().destroy();
+		display.finish();
+	}
+}
