@@ -237,7 +237,7 @@ public class StateHelp extends com.lanvatec.popstarpower.State{
 	@Override
 	public boolean keyDown(int keycode) {
 		Log.e("keyDown","arg0="+keycode);
-		if(keycode==Keys.BACK)
+		if(keycode==Keys.BACK && _parent.getSoundSwitch())
 			_selectSFX.play();
 		return false;
 	}

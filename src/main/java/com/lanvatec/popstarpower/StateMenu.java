@@ -960,8 +960,8 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 				offset_len=0;
 				offset_height=0;
 				// Buttons 0 and 1 use the region size, with a negative height that flips the box
-				// upward from the stored y. The icons use 1.2 times their width as a square, and
-				// the toggles use a 50 px square.
+				// upward from the stored y, so the test below takes its absolute value. The icons use
+				// 1.2 times their width as a square, and the toggles use a 50 px square.
 				if(i<2)
 				{
 					offset_len=_imgMenuName[i].getRegionWidth();
@@ -979,7 +979,7 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 				}
 				
 				// The first match wins, so any overlapping boxes resolve to the lower index.
-				if((Math.abs((_mousePos.x-_menuPosition[i][0]))<(offset_len)/2)&&(Math.abs((_mousePos.y-_menuPosition[i][1]-(offset_height)/2))<(offset_height)/2))
+				if((Math.abs((_mousePos.x-_menuPosition[i][0]))<(offset_len)/2)&&(Math.abs((_mousePos.y-_menuPosition[i][1]-(offset_height)/2))<Math.abs(offset_height)/2))
 				{
 					re_value=i;
 	                break;
@@ -1022,12 +1022,13 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 	
 	/**
 	 * CONTINUE is enabled only when the first "star" element in history.xml has type="1". A
-	 * missing file leaves the flag unchanged. A parse error or a non-numeric attribute is printed
-	 * and ignored.
+	 * missing file turns it off. A parse error or a non-numeric attribute is printed and leaves it
+	 * off.
 	 */
 	public void readContinuFlag()
 	{
         XmlReader reader = new XmlReader();
+        _meneGameContinue = false;
         try 
         {
         	if(Gdx.files.external("data/sys/popstar/history.xml").exists())

@@ -276,9 +276,9 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 	@Override
 	public boolean keyDown(int arg0) {
 		Log.e("keyDown", "arg0="+arg0);
-		// Key code 4 is the Android back key: keyDown plays the click sound and keyUp leaves for
-		// the menu.
-		if(arg0 == 4){
+		// Key code 4 is the Android back key: keyDown plays the click sound while sound is on, and
+		// keyUp leaves for the menu.
+		if(arg0 == 4 && _parent.getSoundSwitch()){
 			_selectSFX.play();
 		}
 		return false;
@@ -317,7 +317,7 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 		// Height follows the button aspect ratio at width GDX_W/2-40; for 720 that is -60*320/200
 		// = -96.
 		offset_height = -_imgMenu[0].getRegionHeight() * offset_height / _imgMenu[0].getRegionWidth();
-		if (_mousePos.y >= offset_y && _mousePos.y <= (offset_y + offset_height)) {
+		if (_mousePos.y <= offset_y && _mousePos.y >= (offset_y + offset_height)) {
 			// The hit areas are the left and right halves with a 20px margin, which is slightly
 			// wider than the drawn buttons.
 			if (_mousePos.x > 20 && _mousePos.x < (GDX_W / 2 - 20))

@@ -13,9 +13,16 @@ import com.lanvatec.popstarpower.host.Display;
 import com.zalnevex.PopStarDeluxe.Start;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -74,7 +81,7 @@ public class GameHost {
 	@SuppressWarnings("unchecked")
 	public static <T> T get(Object o, String name) {
 		try {
-			Field f = o.getClass().getDeclaredField(name);
+			Field f = field(o.getClass(), name);
 			f.setAccessible(true);
 			return (T) f.get(o);
 		} catch (ReflectiveOperationException e) {
@@ -82,14 +89,41 @@ public class GameHost {
 		}
 	}
 
+	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		try {
+			return c.getDeclaredField(name);
+		} catch (NoSuchFieldException e) {
+			if (c.getSuperclass() == null)
+				throw e;
+			return field(c.getSuperclass(), name);
+		}
+	}
+
 	public static void set(Object o, String name, Object value) {
 		try {
-			Field f = o.getClass().getDeclaredField(name);
+			Field f = field(o.getClass(), name);
 			f.setAccessible(true);
 			f.set(o, value);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A file under the external storage that Gdx.files.external reads, before or after launch. */
+	public static File external(String path) {
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), path);
+		file.getParentFile().mkdirs();
+		return file;
+	}
+
+	public static void write(String path, String text) throws IOException {
+		Files.write(external(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** How many sound effects the game has played so far. */
+	public int soundsPlayed() {
+		List<?> played = get(Shadow.extract(get(activity.getAudio(), "soundPool")), "playedSounds");
+		return played.size();
 	}
 
 	public void frames(int n) throws Exception {
