@@ -891,6 +891,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 							_scoreTable.saveScore(_currentScore);
 							_state = State.GameOver;
 							saveContinueData(false);
+							saveContinuFlag();
 						}
 					} else if (_animTimeStageClear > _AllSelectTime + 2.5) {
 						 // Final stage score = score at clear time, plus pending popups, plus the
@@ -929,6 +930,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 							_scoreTable.saveScore(_currentScore);
 							_state = State.GameOver;
 							saveContinueData(false);
+							saveContinuFlag();
 						 }
 					 }
 				}
@@ -1320,10 +1322,11 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 			_parent.getCamera().unproject(_mousePos);
 
 			// Button height follows the button image's aspect ratio at half-screen width minus
-			// margins. It is negative because regions are flipped.
+			// margins. It is negative because regions are flipped, so the band reaches upward
+			// from offset_y, as render_ShowButton draws it.
 			int offset_height = (GDX_W/2 - 40) *(-_imgButtonUns.getRegionHeight()) / _imgButtonUns.getRegionWidth();
 			int offset_y = GDX_H - GDX_H*75/800 - offset_height ;
-			if(_mousePos.y >= offset_y && _mousePos.y <= offset_y + offset_height) {
+			if(_mousePos.y <= offset_y && _mousePos.y >= offset_y + offset_height) {
 				if(_mousePos.x > 20 && _mousePos.x < GDX_W/2 - 20) {
 					_isGoBackClicked = true;
 				} else {
@@ -2578,7 +2581,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 	
 	/**
 	 * Copies the live board into the in-memory snapshot only. The file is written by
-	 * saveContinuFlag when the back key is pressed.
+	 * saveContinuFlag when the back key is pressed and when the game is over.
 	 */
 	public void saveContinueData(boolean flag) {
 		
@@ -2589,6 +2592,9 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		
 		_starContinueArray[0][0] = _stage;
 		_starContinueArray[0][1] = _currentScore;
+		// Popups still in flight are counted, so the saved score matches the saved board.
+		for (Coord c : _ScoreArray)
+			_starContinueArray[0][1] += c.status*10 + 5;
 		int i, j;
 		for(i = 0 ; i < 10 ; i ++) {
 			for(j = 0 ; j < 10 ; j ++) {
