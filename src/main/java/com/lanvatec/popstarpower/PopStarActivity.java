@@ -113,6 +113,7 @@ public class PopStarActivity extends AndroidApplication implements IActivityRequ
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
         
         layout.addView(gameView);
+        layout.addView(adView, params);
         setContentView(layout);
         
         AdsUtil adsUtil = new AdsUtil();

@@ -10,7 +10,6 @@ public class AdsDemo extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The layout argument here is a string resource id.
 		setContentView(R.layout.ads_demo);
 		
 		// The banner and the interstitial use separate AdsUtil instances.
