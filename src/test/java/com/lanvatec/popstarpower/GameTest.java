@@ -140,14 +140,19 @@ public class GameTest {
 		assertEquals(5 * 2 * 2 + PopStarPower.LeftScroe[3], score());
 	}
 
-	@Test
-	public void gameOverSavesTheBestScoreAndLeavesNoSave() throws Exception {
+	/** Pops a pair on a board that then has no move and twenty stars: no bonus, 20 points. */
+	void playToGameOver() throws Exception {
 		startGame();
 		board("0000000000", "0000000000", "0000000000", "0000000000", "0000000000",
 				"0000000000", "0000000000", "1100000000", "2323232323", "3232323232");
 		tapCell(0, 7);
 		tapCell(0, 7);
 		host.waitFor("the score table", () -> host.is("StateGame", "ShowingScoreTable"));
+	}
+
+	@Test
+	public void gameOverSavesTheBestScoreAndLeavesNoSave() throws Exception {
+		playToGameOver();
 		assertEquals("with nine or more stars left there is no bonus", 20, score());
 		assertTrue(new String(Files.readAllBytes(GameHost.external(PopStarPower.SCORES_FILE).toPath()))
 				.contains("value=\"20\""));
@@ -161,12 +166,7 @@ public class GameTest {
 
 	@Test
 	public void playAgainStartsANewGameAndTheBestScoreSurvivesIt() throws Exception {
-		startGame();
-		board("0000000000", "0000000000", "0000000000", "0000000000", "0000000000",
-				"0000000000", "0000000000", "1100000000", "2323232323", "3232323232");
-		tapCell(0, 7);
-		tapCell(0, 7);
-		host.waitFor("the score table", () -> host.is("StateGame", "ShowingScoreTable"));
+		playToGameOver();
 		host.tap(540, 1200);
 		host.waitFor("a new game", () -> host.is("StateGame", "Ready"));
 		assertEquals(2, host.game().getGameMode());

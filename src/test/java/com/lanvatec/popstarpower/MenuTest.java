@@ -43,7 +43,7 @@ public class MenuTest {
 	@Test
 	public void gameStartsAtTheMenuWithTheBannerHidden() throws Exception {
 		host = GameHost.launch();
-		host.waitFor("a state", () -> host.is("StateMenu", "Loading") || host.is("StateMenu", "LogoIn"));
+		host.waitFor("the loading screen", () -> host.is("StateMenu", "Loading"));
 		host.waitFor("the menu", () -> host.is("StateMenu", "Active"));
 		View banner = GameHost.get(host.activity, "adView");
 		assertEquals(View.GONE, banner.getVisibility());

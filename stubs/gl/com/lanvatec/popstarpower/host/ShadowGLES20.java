@@ -35,28 +35,29 @@ public class ShadowGLES20 {
 		params.put(params.position(), pname == GLES20.GL_LINK_STATUS ? 1 : 0);
 	}
 
-	@Implementation
-	protected static synchronized void glGenTextures(int n, int[] textures, int offset) {
+	private static synchronized void generate(int n, IntBuffer into) {
 		for (int i = 0; i < n; i++)
-			textures[offset + i] = ++names;
+			into.put(into.position() + i, ++names);
 	}
 
 	@Implementation
-	protected static synchronized void glGenTextures(int n, IntBuffer textures) {
-		for (int i = 0; i < n; i++)
-			textures.put(textures.position() + i, ++names);
+	protected static void glGenTextures(int n, int[] textures, int offset) {
+		generate(n, IntBuffer.wrap(textures, offset, n));
 	}
 
 	@Implementation
-	protected static synchronized void glGenBuffers(int n, int[] buffers, int offset) {
-		for (int i = 0; i < n; i++)
-			buffers[offset + i] = ++names;
+	protected static void glGenTextures(int n, IntBuffer textures) {
+		generate(n, textures);
 	}
 
 	@Implementation
-	protected static synchronized void glGenBuffers(int n, IntBuffer buffers) {
-		for (int i = 0; i < n; i++)
-			buffers.put(buffers.position() + i, ++names);
+	protected static void glGenBuffers(int n, int[] buffers, int offset) {
+		generate(n, IntBuffer.wrap(buffers, offset, n));
+	}
+
+	@Implementation
+	protected static void glGenBuffers(int n, IntBuffer buffers) {
+		generate(n, buffers);
 	}
 
 	@Implementation
