@@ -25,6 +25,7 @@ public class ScoreTable {
 	/** Index of the score that this table saved last, -1 when it saved none. */
 	private int _lastSaved = -1;
 	private String img_path;
+	private TextureRegion _imgYou = null;
 
 	/**
 	 * The game keeps one table, number 0, in SCORES_FILE. A missing file gives an empty table; a
@@ -82,8 +83,11 @@ public class ScoreTable {
 	public void draw_local_rank(int x, int y, int x_end, int rows) {
 		SpriteBatch batch = _parent.getSpriteBatch();
 		BitmapFont font = _parent.getAssetManager().get(img_path + "normalFont.fnt", BitmapFont.class);
-		TextureRegion you = new TextureRegion(_parent.getAssetManager().get(img_path + "You.png", Texture.class));
-		you.flip(false, true);
+		// The table is made after its state's assets have loaded, so the region is cut once.
+		if (_imgYou == null) {
+			_imgYou = new TextureRegion(_parent.getAssetManager().get(img_path + "You.png", Texture.class));
+			_imgYou.flip(false, true);
+		}
 		float line = font.getLineHeight() * 2;
 		batch.setColor(1, 1, 1, 1);
 		for (int i = 0; i < rows && i < _scores.size(); i++) {
@@ -91,7 +95,7 @@ public class ScoreTable {
 			font.draw(batch, (i + 1) + ".", x, row_y);
 			font.draw(batch, "" + _scores.get(i), x, row_y, x_end - x, Align.right, false);
 			if (i == _lastSaved)
-				batch.draw(you, x_end + 4, row_y);
+				batch.draw(_imgYou, x_end + 4, row_y);
 		}
 	}
 }

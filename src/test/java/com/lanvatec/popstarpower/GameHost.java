@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,6 +60,11 @@ public class GameHost {
 
 	public PopStarPower game() {
 		return (PopStarPower) activity.getApplicationListener();
+	}
+
+	/** The game's state of that name, as PopStarPower holds it. */
+	public State named(String name) {
+		return (State) GameHost.<Map<?, ?>>get(game(), "_states").get(name);
 	}
 
 	public State state() throws Exception {
@@ -99,16 +105,6 @@ public class GameHost {
 		}
 	}
 
-	public static void set(Object o, String name, Object value) {
-		try {
-			Field f = field(o.getClass(), name);
-			f.setAccessible(true);
-			f.set(o, value);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** A file under the external storage that Gdx.files.external reads, before or after launch. */
 	public static File external(String path) {
 		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), path);
@@ -118,6 +114,10 @@ public class GameHost {
 
 	public static void write(String path, String text) throws IOException {
 		Files.write(external(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static String read(String path) throws IOException {
+		return new String(Files.readAllBytes(external(path).toPath()), StandardCharsets.UTF_8);
 	}
 
 	/** How many sound effects the game has played so far. */

@@ -13,9 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 /** Whole games on a 720x1280 screen: taps on the board, stage ends, the score table and saves. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +33,7 @@ public class GameTest {
 	}
 
 	StateGame game() {
-		return (StateGame) GameHost.<Map<?, ?>>get(host.game(), "_states").get("StateGame");
+		return (StateGame) host.named("StateGame");
 	}
 
 	<T> T field(String name) throws Exception {
@@ -154,13 +152,13 @@ public class GameTest {
 	public void gameOverSavesTheBestScoreAndLeavesNoSave() throws Exception {
 		playToGameOver();
 		assertEquals("with nine or more stars left there is no bonus", 20, score());
-		assertTrue(new String(Files.readAllBytes(GameHost.external(PopStarPower.SCORES_FILE).toPath()))
+		assertTrue(GameHost.read(PopStarPower.SCORES_FILE)
 				.contains("value=\"20\""));
 		host.tap(180, 1200);
 		host.waitFor("the menu", () -> host.is("StateMenu", "Active"));
-		assertTrue(new String(Files.readAllBytes(GameHost.external(PopStarPower.HISTORY_FILE).toPath()))
+		assertTrue(GameHost.read(PopStarPower.HISTORY_FILE)
 				.contains("type=\"0\""));
-		assertFalse(GameHost.<Boolean>get(GameHost.<Map<?, ?>>get(host.game(), "_states").get("StateMenu"),
+		assertFalse(GameHost.<Boolean>get(host.named("StateMenu"),
 				"_meneGameContinue"));
 	}
 
@@ -190,7 +188,7 @@ public class GameTest {
 		String[] saved = board();
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.waitFor("the menu", () -> host.is("StateMenu", "Active"));
-		String history = new String(Files.readAllBytes(GameHost.external(PopStarPower.HISTORY_FILE).toPath()));
+		String history = GameHost.read(PopStarPower.HISTORY_FILE);
 		assertTrue(history, history.contains("x=\"1\"") && history.contains("y=\"125\"") && history.contains("type=\"1\""));
 
 		host.tap(360, 658);

@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-
 /** The menu as a user meets it on a 720x1280 screen: BEGIN, CONTINUE, icons, toggles and keys. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -29,7 +27,7 @@ public class MenuTest {
 	}
 
 	StateMenu menu() {
-		return (StateMenu) GameHost.<Map<?, ?>>get(host.game(), "_states").get("StateMenu");
+		return (StateMenu) host.named("StateMenu");
 	}
 
 	boolean continueOffered() throws Exception {

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Map;
 
 /** The rank and help screens, opened from the menu's icons. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +64,7 @@ public class ScreensTest {
 		});
 		host.tap(600, 1170);
 		host.waitFor("rank", () -> host.is("StateRank", "Active"));
-		StateRank rank = (StateRank) GameHost.<Map<?, ?>>get(host.game(), "_states").get("StateRank");
+		StateRank rank = (StateRank) host.named("StateRank");
 		String drawn = host.display.call(() -> {
 			assertEquals(900, GameHost.<ScoreTable>get(rank, "_scoreTable").readHighScore());
 			BitmapFont font = host.game().getAssetManager().get("data/img_720/normalFont.fnt", BitmapFont.class);
