@@ -110,7 +110,14 @@ public class PopStarPower implements ApplicationListener, IActivityRequestHandle
 		_assetManager = new AssetManager();
 		_states = new HashMap<String, State>();
 		_assetManager.finishLoading();
-		_batch = new SpriteBatch();
+		// Draws a region at its own size as the batch of the states' libGDX did: the absolute width
+		// and height, whatever the region's flip.
+		_batch = new SpriteBatch() {
+			@Override
+			public void draw(com.badlogic.gdx.graphics.g2d.TextureRegion region, float x, float y) {
+				draw(region, x, y, Math.abs(region.getRegionWidth()), Math.abs(region.getRegionHeight()));
+			}
+		};
 		Gdx.input.setCursorCatched(true);
 		// Smaller cameras are used only for an exact 480x800 screen or a 320-wide screen.
 		// setToOrtho(true, ...) makes y grow downward, as touch coordinates do.

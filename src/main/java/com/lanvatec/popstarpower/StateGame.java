@@ -10,7 +10,6 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.XmlReader;
@@ -1322,11 +1321,11 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 			_parent.getCamera().unproject(_mousePos);
 
 			// Button height follows the button image's aspect ratio at half-screen width minus
-			// margins. It is negative because regions are flipped, so the band reaches upward
-			// from offset_y, as render_ShowButton draws it.
+			// margins. The flipped region's height is negative, so this is positive and the band
+			// reaches down from offset_y, as render_ShowButton draws it.
 			int offset_height = (GDX_W/2 - 40) *(-_imgButtonUns.getRegionHeight()) / _imgButtonUns.getRegionWidth();
 			int offset_y = GDX_H - GDX_H*75/800 - offset_height ;
-			if(_mousePos.y <= offset_y && _mousePos.y >= offset_y + offset_height) {
+			if(_mousePos.y >= offset_y && _mousePos.y <= offset_y + offset_height) {
 				if(_mousePos.x > 20 && _mousePos.x < GDX_W/2 - 20) {
 					_isGoBackClicked = true;
 				} else {

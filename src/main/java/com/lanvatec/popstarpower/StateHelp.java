@@ -10,7 +10,6 @@ import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 
 public class StateHelp extends com.lanvatec.popstarpower.State{
@@ -268,10 +267,11 @@ public class StateHelp extends com.lanvatec.popstarpower.State{
         
 		int offset_y = GDX_H*6/7;
 		int offset_x = 40;
-		// negative: the buttons extend upward from offset_y
+		// the flipped region's height is negative, so this is positive: the buttons extend down
+		// from offset_y
 		int offset_height = -_imgMenu[0].getRegionHeight()*(GDX_W/2-offset_x)/_imgMenu[0].getRegionWidth();
 
-        if(_mousePos.y<=offset_y && _mousePos.y>=(offset_y+offset_height))
+        if(_mousePos.y>=offset_y && _mousePos.y<=(offset_y+offset_height))
         {
 	        // Each button zone spans half the screen less a 20-unit margin at each end; at 720
 	        // wide the left zone is 20..340 and the right one 380..700, so both flags are never
@@ -323,8 +323,8 @@ public class StateHelp extends com.lanvatec.popstarpower.State{
 		TextureRegion img;
         int offset_y = GDX_H*6/7;
         int offset_x = 40;
-        // Negative height draws each button upward from offset_y, the same direction as the hit
-        // band in getOption_MenuButton.
+        // The negated height of the flipped region draws each button down from offset_y, the same
+        // direction as the hit band in getOption_MenuButton.
         int offset_height = -_imgMenu[0].getRegionHeight()*GDX_W/720;
         int offset_width = _imgMenu[0].getRegionWidth()*GDX_W/720;
         

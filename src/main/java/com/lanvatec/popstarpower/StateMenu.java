@@ -7,7 +7,6 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -156,7 +155,7 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 		else
 			_logoPosition=150;
 		
-		// Rows 0 and 1 are the centres of the CONTINUE and BEGIN buttons. Rows 2 to 4 are icon
+		// Rows 0 and 1 are the top centres of the CONTINUE and BEGIN buttons. Rows 2 to 4 are icon
 		// centres in the bottom band, at 1140/1280 of the height and 1, 3 and 5 eighteenths in
 		// from the right edge; on 720x1280 that is x = 680, 600, 520 and y = 1140. Rows 5 and 6
 		// are the hit boxes that getOption tests as indices 5 and 6.
@@ -602,8 +601,8 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 						}
 						if(_meneGameContinue)
 						{
-							// The negative height passed with the flipped region draws these
-							// buttons upward from the given y.
+							// The flipped region's height is negative, so its negation draws these
+							// buttons down from the given y.
 							batch.draw(_imgMenuName[0],(GDX_W-_imgMenuName[0].getRegionWidth()*scale)/2-offset_y,_menuPosition[0][1],_imgMenuName[0].getRegionWidth()*scale,-_imgMenuName[0].getRegionHeight()*scale);//CONTINUE
 						}
 						batch.draw(_imgMenuName[1],(GDX_W-_imgMenuName[0].getRegionWidth()*scale)/2+offset_y,_menuPosition[1][1],_imgMenuName[0].getRegionWidth()*scale,-_imgMenuName[0].getRegionHeight()*scale);//BEGIN
@@ -959,8 +958,8 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 			{
 				offset_len=0;
 				offset_height=0;
-				// Buttons 0 and 1 use the region size, with a negative height that flips the box
-				// upward from the stored y, so the test below takes its absolute value. The icons use
+				// Buttons 0 and 1 use the region size; the flipped region's height is negative, so
+				// the box reaches down from the stored y, as the buttons are drawn. The icons use
 				// 1.2 times their width as a square, and the toggles use a 50 px square.
 				if(i<2)
 				{
@@ -979,7 +978,7 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 				}
 				
 				// The first match wins, so any overlapping boxes resolve to the lower index.
-				if((Math.abs((_mousePos.x-_menuPosition[i][0]))<(offset_len)/2)&&(Math.abs((_mousePos.y-_menuPosition[i][1]-(offset_height)/2))<Math.abs(offset_height)/2))
+				if((Math.abs((_mousePos.x-_menuPosition[i][0]))<(offset_len)/2)&&(Math.abs((_mousePos.y-_menuPosition[i][1]-(offset_height)/2))<(offset_height)/2))
 				{
 					re_value=i;
 	                break;

@@ -9,7 +9,6 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 
 /**
@@ -310,14 +309,14 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 		_mousePos.x = Gdx.input.getX();
 		_mousePos.y = Gdx.input.getY();
 		_parent.getCamera().unproject(_mousePos);
-		// Button band starts 6/7 down the screen; its height is negative because the regions are
-		// drawn with a negative height, so the band extends upward from offset_y.
+		// Button band starts 6/7 down the screen and extends down from offset_y, as the buttons are
+		// drawn with the flipped region's negated height.
 		int offset_y = GDX_H * 6/ 7;
 		int offset_height = GDX_W / 2 - 40;
-		// Height follows the button aspect ratio at width GDX_W/2-40; for 720 that is -60*320/200
-		// = -96.
+		// Height follows the button aspect ratio at width GDX_W/2-40; for 720 that is 60*320/200
+		// = 96.
 		offset_height = -_imgMenu[0].getRegionHeight() * offset_height / _imgMenu[0].getRegionWidth();
-		if (_mousePos.y <= offset_y && _mousePos.y >= (offset_y + offset_height)) {
+		if (_mousePos.y >= offset_y && _mousePos.y <= (offset_y + offset_height)) {
 			// The hit areas are the left and right halves with a 20px margin, which is slightly
 			// wider than the drawn buttons.
 			if (_mousePos.x > 20 && _mousePos.x < (GDX_W / 2 - 20))
@@ -360,7 +359,7 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 		int offset_y = GDX_H * 6/ 7;
 		int offset_x = 40;
 		// Button size scales with screen width relative to the 720 layout, e.g. 200x60 becomes
-		// 133x40 at 480; the negative height draws it upward from offset_y.
+		// 133x40 at 480; the flipped region's negated height draws it down from offset_y.
 		int offset_height = -_imgMenu[0].getRegionHeight() * GDX_W/720;
 		int offset_width = _imgMenu[0].getRegionWidth() * GDX_W/720;
 		// Centres the pair of buttons with a 40px gap between them.
@@ -387,8 +386,8 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 		batch.draw(_imgScoreTableTitle, GDX_W / 2 - _imgScoreTableTitle.getRegionWidth() / 2, offset_y);
 		//local_rank字
 		if(GDX_W==720){	
-			// offset_y starts near the top; subtracting moves it further up in this y-down space,
-			// the factor depending on the screen width.
+			// offset_y starts near the top; subtracting the flipped title's negative height moves it
+			// down in this y-down space, the factor depending on the screen width.
 			offset_y-=_imgScoreTableTitle.getRegionHeight()*2.2;
 		}else if(GDX_W==320){
 			offset_y-=_imgScoreTableTitle.getRegionHeight()*1.2;

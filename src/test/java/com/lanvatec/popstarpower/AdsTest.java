@@ -55,7 +55,7 @@ public class AdsTest {
 		assertEquals(RelativeLayout.TRUE,
 				((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 		assertEquals(View.GONE, banner.getVisibility());
-		host.tap(360, 837);
+		host.tap(360, 929);
 		host.waitFor("the game", () -> host.is("StateGame", "Ready"));
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		host.key(KeyEvent.KEYCODE_BACK);

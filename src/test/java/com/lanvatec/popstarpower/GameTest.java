@@ -42,7 +42,7 @@ public class GameTest {
 
 	void startGame() throws Exception {
 		host = GameHost.atMenu();
-		host.tap(360, 837);
+		host.tap(360, 929);
 		host.waitFor("the board", () -> host.is("StateGame", "Active"));
 	}
 
@@ -154,7 +154,7 @@ public class GameTest {
 		assertEquals("with nine or more stars left there is no bonus", 20, score());
 		assertTrue(GameHost.read(PopStarPower.SCORES_FILE)
 				.contains("value=\"20\""));
-		host.tap(180, 1200);
+		host.tap(180, 1112);
 		host.waitFor("the menu", () -> host.is("StateMenu", "Active"));
 		assertTrue(GameHost.read(PopStarPower.HISTORY_FILE)
 				.contains("type=\"0\""));
@@ -165,7 +165,7 @@ public class GameTest {
 	@Test
 	public void playAgainStartsANewGameAndTheBestScoreSurvivesIt() throws Exception {
 		playToGameOver();
-		host.tap(540, 1200);
+		host.tap(540, 1112);
 		host.waitFor("a new game", () -> host.is("StateGame", "Ready"));
 		assertEquals(2, host.game().getGameMode());
 		assertEquals(0, score());
@@ -173,7 +173,7 @@ public class GameTest {
 		host.close();
 
 		host = GameHost.atMenu();
-		host.tap(360, 837);
+		host.tap(360, 929);
 		host.waitFor("a new game", () -> host.is("StateGame", "Ready"));
 		assertEquals("the best score survives a new run", 20, (int) field("_highscore"));
 	}
@@ -191,7 +191,7 @@ public class GameTest {
 		String history = GameHost.read(PopStarPower.HISTORY_FILE);
 		assertTrue(history, history.contains("x=\"1\"") && history.contains("y=\"125\"") && history.contains("type=\"1\""));
 
-		host.tap(360, 658);
+		host.tap(360, 750);
 		host.waitFor("the saved board", () -> host.is("StateGame", "Active"));
 		assertEquals(1, (int) field("_stage"));
 		assertEquals(125, score());

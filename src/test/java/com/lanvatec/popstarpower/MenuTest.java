@@ -51,7 +51,7 @@ public class MenuTest {
 	@Test
 	public void beginStartsANewGame() throws Exception {
 		host = GameHost.atMenu();
-		host.tap(360, 837);
+		host.tap(360, 929);
 		host.waitFor("the game", () -> host.is("StateGame", "Loading") || host.is("StateGame", "InitialGems"));
 		assertEquals(2, host.game().getGameMode());
 	}
@@ -60,7 +60,7 @@ public class MenuTest {
 	public void continueResumesTheSavedGame() throws Exception {
 		GameHost.write(PopStarPower.HISTORY_FILE, SAVED);
 		host = GameHost.atMenu();
-		host.tap(360, 658);
+		host.tap(360, 750);
 		host.waitFor("the game", () -> host.is("StateGame", "Ready"));
 		assertEquals(1, host.game().getGameMode());
 	}
@@ -70,7 +70,7 @@ public class MenuTest {
 		GameHost.write(PopStarPower.HISTORY_FILE, SAVED.replace("type=\"1\"", "type=\"0\""));
 		host = GameHost.atMenu();
 		assertFalse(continueOffered());
-		host.tap(360, 658);
+		host.tap(360, 750);
 		assertTrue(host.is("StateMenu", "Active"));
 
 		GameHost.write(PopStarPower.HISTORY_FILE, SAVED);

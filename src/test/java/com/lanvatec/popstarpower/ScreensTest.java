@@ -28,7 +28,7 @@ public class ScreensTest {
 		host = GameHost.atMenu();
 		host.tap(iconX, 1170);
 		host.waitFor(screen, () -> host.is(screen, "Active"));
-		host.tap(240, 1067);
+		host.tap(240, 1145);
 		host.waitFor("the menu", () -> host.is("StateMenu", "Active"));
 		host.tap(iconX, 1170);
 		host.waitFor(screen, () -> host.is(screen, "Active"));
@@ -36,7 +36,7 @@ public class ScreensTest {
 		host.waitFor("the menu", () -> host.is("StateMenu", "Active"));
 		host.tap(iconX, 1170);
 		host.waitFor(screen, () -> host.is(screen, "Active"));
-		host.tap(480, 1067);
+		host.tap(480, 1145);
 		host.waitFor("a new game", () -> host.is("StateGame", "InitialGems"));
 		assertEquals(2, host.game().getGameMode());
 	}
