@@ -793,12 +793,14 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 			update_StageShow(deltaT);
 			if(_stageNum.time <= 0) {
 				if (_parent.getGameMode() == 1) {
-					// In continue mode, a saved continue flag restores the board and switches to
-					// mode 2, so a later stage starts fresh instead of reloading the save.
+					// In continue mode, a saved continue flag restores the board. Either way the
+					// mode switches to 2, so a later stage starts fresh instead of reloading the
+					// snapshot taken during play.
 					if (_starContinueArray[0][2] == 1) {
 						_parent.setGameMode(2);
 						continueGame();
 					} else {
+						_parent.setGameMode(2);
 						resetGame();
 					}
 				} else {

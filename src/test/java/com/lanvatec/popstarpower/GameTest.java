@@ -138,6 +138,25 @@ public class GameTest {
 		assertEquals(5 * 2 * 2 + PopStarPower.LeftScroe[3], score());
 	}
 
+	@Test
+	public void continueWhoseSaveIsGoneStillStartsTheNextStageFresh() throws Exception {
+		GameHost.write(PopStarPower.HISTORY_FILE, MenuTest.SAVED);
+		host = GameHost.atMenu();
+		GameHost.external(PopStarPower.HISTORY_FILE).delete();
+		host.tap(360, 750);
+		host.waitFor("a new board", () -> host.is("StateGame", "Active"));
+		board("0000000000", "0000000000", "0000000000", "0000000000", "0000000000",
+				"0000000000", "0000000000", "0000000000", "1100000000", "2200000000");
+		tapCell(0, 9);
+		tapCell(0, 9);
+		settle();
+		tapCell(0, 9);
+		tapCell(0, 9);
+		host.waitFor("stage 2", () -> host.is("StateGame", "Stage"));
+		host.waitFor("its board", () -> host.is("StateGame", "Active"));
+		assertEquals("the snapshot of stage 1 is not reloaded", 2, (int) field("_stage"));
+	}
+
 	/** Pops a pair on a board that then has no move and twenty stars: no bonus, 20 points. */
 	void playToGameOver() throws Exception {
 		startGame();
