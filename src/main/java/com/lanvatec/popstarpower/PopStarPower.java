@@ -149,6 +149,7 @@ public class PopStarPower implements ApplicationListener, IActivityRequestHandle
 	@Override
 	public void dispose() {
 		_assetManager.dispose();
+		_batch.dispose();
 	}
 
 	@Override

@@ -443,6 +443,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		assetManager.unload("data/sound/EffectFall.wav");
 		assetManager.unload("data/sound/pandora_alert.ogg");
 		assetManager.unload("data/sound/EffectGameOver.wav");
+		assetManager.unload(img_path + "normalFont.fnt");
 	}
 
 	/**
@@ -875,6 +876,9 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 							// stage banner.
 							if(_stage >= 50) {
 								_state = State.Victory;
+								_scoreTable.saveScore(_currentScore);
+								saveContinueData(false);
+								saveContinuFlag();
 							} else {
 								if( _parent.getSoundSwitch())
 									_sfxStage.play();
@@ -916,6 +920,9 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 							_stage ++;
 							if(_stage >= 50) {
 								_state = State.Victory;
+								_scoreTable.saveScore(_currentScore);
+								saveContinueData(false);
+								saveContinuFlag();
 							} else {
 								if( _parent.getSoundSwitch())
 									_sfxStage.play();
@@ -2637,7 +2644,9 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 			// Overwrites the whole file (append = false).
 			file.writeString(writer.toString(), false);
 			System.out.println(writer.toString());
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 }

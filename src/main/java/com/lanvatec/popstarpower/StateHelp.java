@@ -186,7 +186,7 @@ public class StateHelp extends com.lanvatec.popstarpower.State{
 			sb.setColor(1.0f, 1.0f, 1.0f, 0.25f);
 			if(GDX_W==320)
 			{
-				sb.draw(_imgHelpBg, GDX_W/15, GDX_H/60 - 1.5f*_imgHelpTitle.getRegionHeight(), GDX_W*3/15, GDX_H*2/3);
+				sb.draw(_imgHelpBg, GDX_W/15, GDX_H/60 - 1.5f*_imgHelpTitle.getRegionHeight(), GDX_W*13/15, GDX_H*2/3);
 				sb.setColor(1.0f, 1.0f, 1.0f, 1);
 				sb.draw(_imgHelpDetail, GDX_W/12, GDX_H/60 - 1.6f*_imgHelpTitle.getRegionHeight());
 			}

@@ -763,7 +763,7 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 		{
 			bright_time = (float)( (top*2+50-brightcount[type]+ticks_start) )/(float)(top);
 		}
-		if(bright_time<0)
+		if(bright_time<0 || Float.isNaN(bright_time))
 			bright_time = 0.0f;
 		batch.setColor (1f, 1f, 1f, bright_time);
 		// The guard keeps the index inside _imgGlow, which has 4 entries; brightcount itself has
@@ -786,9 +786,9 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 				if(_parent.getSoundSwitch())
 					_menuSFX.play();
 			}
-			// Index 6 is the sound toggle. It clicks on every press, even when it was already
+			// Index 6 is the sound toggle. It clicks once on every press, even when it was already
 			// selected.
-			if(_menuSelected >=6)
+			else if(_menuSelected >=6)
 			{
 				if(_parent.getSoundSwitch())
 					_menuSFX.play();

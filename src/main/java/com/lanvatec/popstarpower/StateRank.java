@@ -136,8 +136,8 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 	public void unload() {
 		_selectSFX = null;
 		AssetManager assetManager = _parent.getAssetManager();
-		// menu_name.png and game_bg.png are loaded in load() but are not unloaded here, so they
-		// remain in the manager after this screen.
+		assetManager.unload("data/img_normal/menu_name.png");
+		assetManager.unload("data/img_normal/game_bg.png");
 		assetManager.unload(img_path+ "Font_Score_Title.png");
 		assetManager.unload(img_path+ "score_bg.png");
 		assetManager.unload(img_path+ "img_ButtonFont.png");
