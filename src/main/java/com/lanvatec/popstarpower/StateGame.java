@@ -797,11 +797,10 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 					// In continue mode, a saved continue flag restores the board. Either way the
 					// mode switches to 2, so a later stage starts fresh instead of reloading the
 					// snapshot taken during play.
+					_parent.setGameMode(2);
 					if (_starContinueArray[0][2] == 1) {
-						_parent.setGameMode(2);
 						continueGame();
 					} else {
-						_parent.setGameMode(2);
 						resetGame();
 					}
 				} else {
