@@ -38,7 +38,7 @@ public class PopStarPower implements ApplicationListener, IActivityRequestHandle
 	public static final String SCORES_FILE = "data/sys/popstar/scores1.xml";
 
 	// 左边分数表长度
-	public static final int LeftScroeLen = 10;
+	public static final int LeftScoreLen = 10;
 	// 各级目标分数
 	public static final int StageScore[] = {
 		1000,  2500,  4000,  6000,  8000,  10000, 12000, 14000, 16000, 18000,
@@ -62,7 +62,7 @@ public class PopStarPower implements ApplicationListener, IActivityRequestHandle
 	// 菜单之间间隔
 	public static final int VIRTUAL_MENU_GAP = 128;
 	// 每一关左边显示的分数
-	public static final int LeftScroe[] = {
+	public static final int LeftScore[] = {
 		2000, 1990, 1980, 1960, 1920, 1840, 1680, 1360, 720, 0
 	};
 

@@ -61,8 +61,8 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 	private TextureRegion[] _imgSelectStarFire;
 	private TextureRegion _imgStagePass;
 	private TextureRegion _imgFontStage;
-	private TextureRegion _imgFontTarge;
-	private TextureRegion _imgFontReword;
+	private TextureRegion _imgFontTarget;
+	private TextureRegion _imgFontReward;
 	private TextureRegion _imgFontBirds;
 	private TextureRegion _imgFontLeft;
 	private TextureRegion _imgFontScore;
@@ -138,7 +138,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 	private ArrayList<Coord> _FallEffectArray;
 	private double _animInitTime, _animReadyTime, _animGoTime, 
 			_animFallInTime, _animFallDownTime, _animTime, _animTimeStageClear;
-	private int _globle_offset_x, _globle_offset_y;
+	private int _global_offset_x, _global_offset_y;
 	private final int GDX_W ;
 	private final int GDX_H; 
 	private int[] title_position_y ;
@@ -199,8 +199,8 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		_animGoTime = _animReadyTime + 1.000;
 		_animFallInTime = _animGoTime +1.500;
 		_animFallDownTime = 0.0;
-		_globle_offset_x = 0;
-		_globle_offset_y = 0;
+		_global_offset_x = 0;
+		_global_offset_y = 0;
 
     	// Only 720-wide, 480x800 and 320-wide screens use their real size. Any other size lays out
     	// as 720x1280 and relies on the camera for scaling.
@@ -366,10 +366,10 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		_imgMusicOff = null;
 		_imgFontGameBest = null;
 		_imgFontCurrent= null;
-		_imgFontTarge= null;
+		_imgFontTarget= null;
 		_imgFontStage= null;
 		_imgFontScore= null;
-		_imgFontReword= null;
+		_imgFontReward= null;
 		_imgFontThisGame= null;
 		_imgFontBest= null;
 		_imgFontLocalRank= null;
@@ -597,7 +597,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		if  (GDX_W == 720)  {
 			_imgFontStage =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 0, 120, 40);
-			_imgFontTarge  =  new TextureRegion(assetManager.get(
+			_imgFontTarget  =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 49, 120, 40);
 			_imgFontCurrent =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 98, 150, 40);
@@ -611,12 +611,12 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 					img_path + "font.png", Texture.class), 0, 294, 80, 40);
 			_imgFontBirds =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 343, 105, 40);
-			_imgFontReword =  new TextureRegion(assetManager.get(
+			_imgFontReward =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 392, 145, 40);
 		} else if (GDX_W == 320){
 			_imgFontStage =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 0, 60, 20);
-			_imgFontTarge  =  new TextureRegion(assetManager.get(
+			_imgFontTarget  =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 24, 60, 20);
 			_imgFontCurrent =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 49, 75, 20);
@@ -630,12 +630,12 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 					img_path + "font.png", Texture.class), 0, 147, 40, 20);
 			_imgFontBirds =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 171, 53, 20);
-			_imgFontReword =  new TextureRegion(assetManager.get(
+			_imgFontReward =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 196, 73, 20);
 		} else {
 			_imgFontStage =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 0, 85, 35);
-			_imgFontTarge  =  new TextureRegion(assetManager.get(
+			_imgFontTarget  =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 35, 85, 35);
 			_imgFontCurrent =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 70, 105, 35);
@@ -649,12 +649,12 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 					img_path + "font.png", Texture.class), 0, 210, 55, 35);
 			_imgFontBirds =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 245, 75, 35);
-			_imgFontReword =  new TextureRegion(assetManager.get(
+			_imgFontReward =  new TextureRegion(assetManager.get(
 					img_path + "font.png", Texture.class), 0, 280, 95, 35);
 		}
 		_imgFontStage.flip(false ,true);
-		_imgFontTarge.flip(false ,true);
-		_imgFontReword.flip(false ,true);
+		_imgFontTarget.flip(false ,true);
+		_imgFontReward.flip(false ,true);
 		_imgFontBirds.flip(false ,true);
 		_imgFontLeft.flip(false ,true);
 		_imgFontScore.flip(false ,true);
@@ -900,7 +900,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 					} else if (_animTimeStageClear > _AllSelectTime + 2.5) {
 						 // Final stage score = score at clear time, plus pending popups, plus the
 						 // bonus for the stars left.
-						 _currentScore = _currentScoreTmp + PopStarPower.LeftScroe[_starLeftNum];
+						 _currentScore = _currentScoreTmp + PopStarPower.LeftScore[_starLeftNum];
 						 if (_currentScore >= PopStarPower.StageScore[_stage-1]) {
 							 if (_stagePass.type != 1) {
 								 _stagePass.type = 1;
@@ -1610,8 +1610,8 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 	}
 	
 	private void showLoading(SpriteBatch batch) {
-		_globle_offset_x = GDX_W/4;
-		_globle_offset_y = GDX_H/2;
+		_global_offset_x = GDX_W/4;
+		_global_offset_y = GDX_H/2;
 		// The counter wraps at 50, so temp_i runs 0..5 and each bubble index cycles through all
 		// five frames.
 		_bubble_circle ++;
@@ -1629,11 +1629,11 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 				img = _imgLoading1;
 			}
 			batch.draw(_imgLoadBubble[(i*2+temp_i)%5],
-					_globle_offset_x-_globle_offset_x/2 + GDX_W*i/4, _globle_offset_y - _globle_offset_x/2,
-						_globle_offset_x, _globle_offset_x); 
+					_global_offset_x-_global_offset_x/2 + GDX_W*i/4, _global_offset_y - _global_offset_x/2,
+						_global_offset_x, _global_offset_x); 
 			batch.draw(img,
-					_globle_offset_x + GDX_W*i/4 - img.getRegionWidth()/2,
-					_globle_offset_y + img.getRegionHeight()/2); 
+					_global_offset_x + GDX_W*i/4 - img.getRegionWidth()/2,
+					_global_offset_y + img.getRegionHeight()/2); 
 		}
 	}
 	
@@ -1950,11 +1950,11 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 	public void render_ShowStageAddScore(int ext_add) {
 		SpriteBatch batch = _parent.getSpriteBatch();
 		String str = "" + ext_add;
-		int offset_y_local = (_imgFontReword.getRegionHeight() - _imgScoreNum1[5].getRegionHeight())/2;
-		int w = str.length() * _imgScoreNum1[0].getRegionWidth() + _imgFontReword.getRegionWidth();
+		int offset_y_local = (_imgFontReward.getRegionHeight() - _imgScoreNum1[5].getRegionHeight())/2;
+		int w = str.length() * _imgScoreNum1[0].getRegionWidth() + _imgFontReward.getRegionWidth();
 		w = (GDX_W - w)/2;
-		batch.draw(_imgFontReword, w, title_position_y[3]);
-		w += _imgFontReword.getRegionWidth();
+		batch.draw(_imgFontReward, w, title_position_y[3]);
+		w += _imgFontReward.getRegionWidth();
 		for (int i = 0; i < str.length() ; i++) {
 			batch.draw(_imgScoreNum1[str.charAt(i) - 48], w, title_position_y[3] -
 					offset_y_local);
@@ -2007,7 +2007,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 					}
 				}
 			}
-			render_ShowStageAddScore(PopStarPower.LeftScroe[_starLeftNum]);
+			render_ShowStageAddScore(PopStarPower.LeftScore[_starLeftNum]);
 		} else if (_animTimeStageClear <= 1.8) {
 			for(int i = 0 ; i < 10 ; i ++) {
 				for(int j = 0 ; j < 10 ; j ++) {
@@ -2031,21 +2031,21 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 			// Only nine remaining stars are counted toward the bonus table.
 			if(_starLeftNum > 9)
 				_starLeftNum = 9;
-			render_ShowStageAddScore(PopStarPower.LeftScroe[_starLeftNum]);
+			render_ShowStageAddScore(PopStarPower.LeftScore[_starLeftNum]);
 		} else {
 			if(_starLeftNum > 9)
 				_starLeftNum = 9;
-			int i = PopStarPower.LeftScroe[_starLeftNum];
+			int i = PopStarPower.LeftScore[_starLeftNum];
 			// The displayed remainder shrinks linearly from the full bonus to 0 over 1.8 s and is
 			// rounded down to a multiple of 5. The score shows the part already paid out. Example:
 			// a bonus of 2000 at 2.7 s shows 1000 remaining and 1000 added.
-			int ext_add = (int)(PopStarPower.LeftScroe[_starLeftNum] - PopStarPower.LeftScroe[_starLeftNum]*
+			int ext_add = (int)(PopStarPower.LeftScore[_starLeftNum] - PopStarPower.LeftScore[_starLeftNum]*
 					(_animTimeStageClear - 1.8)/1.8);
 			if ( ext_add <= 0)
 				ext_add = 0;
 			ext_add = ext_add/5*5;
 			render_ShowStageAddScore( ext_add);
-			_currentScore = _currentScoreTmp + PopStarPower.LeftScroe[_starLeftNum] - ext_add;
+			_currentScore = _currentScoreTmp + PopStarPower.LeftScore[_starLeftNum] - ext_add;
 		}
 		render_ShowLittleStar();
 	}
@@ -2096,11 +2096,11 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		
 		String str_score = "" + score;
 		w = str_score.length() * _imgScoreNum1[0].getRegionWidth() +
-				_imgFontTarge.getRegionWidth() ;
+				_imgFontTarget.getRegionWidth() ;
 		offset_x = (float) ((float)1 - ((float)_stageNum.x)/GDX_W);
 		offset_x = _stageNum.x*1.5f - GDX_W/4 - w*offset_x;
-		batch.draw(_imgFontTarge, offset_x, GDX_H/2);
-		offset_x += _imgFontTarge.getRegionWidth();
+		batch.draw(_imgFontTarget, offset_x, GDX_H/2);
+		offset_x += _imgFontTarget.getRegionWidth();
 		for(i = 0; i <str_score.length() ; i ++) {
 			k = str_score.charAt(i) - 48;
 			if (k > 9)
@@ -2360,8 +2360,8 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 			tmp_his /= 10;
 		}
 		offset_x = 10;
-		batch.draw(_imgFontTarge, offset_x, title_position_y[1]);
-		offset_x += _imgFontTarge.getRegionWidth();
+		batch.draw(_imgFontTarget, offset_x, title_position_y[1]);
+		offset_x += _imgFontTarget.getRegionWidth();
 		tmp_his = PopStarPower.StageScore[_stage - 1];		
 		for (int k = loop_i-1; k >0; k--) {
 			batch.draw(_imgScoreNum0[tmp_his/(int)Math.pow(10.0,(double)k)],

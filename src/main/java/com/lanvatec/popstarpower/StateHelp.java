@@ -23,8 +23,8 @@ public class StateHelp extends com.lanvatec.popstarpower.State{
 	
 	private TextureRegion[] _imgLoading;
 	private TextureRegion[] _imgLoadBubble;
-	private int _globle_offset_x;
-	private int _globle_offset_y;
+	private int _global_offset_x;
+	private int _global_offset_y;
 	
 	private TextureRegion _imgHelpTitle;
 	private TextureRegion _imgHelpBg;
@@ -201,9 +201,9 @@ public class StateHelp extends com.lanvatec.popstarpower.State{
 	}
 
 	@Override
-	public boolean touchDown(int arg0, int arg1, int arg2, int arg3) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		// Only the left button counts. Returning false lets other processors see the event.
-		if (arg3 != Buttons.LEFT) {
+		if (button != Buttons.LEFT) {
 			return false;
 		}
 		getOption_MenuButton();
@@ -211,14 +211,14 @@ public class StateHelp extends com.lanvatec.popstarpower.State{
 	}
 
 	@Override
-	public boolean touchDragged(int arg0, int arg1, int arg2) {
+	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		getOption_MenuButton();
 		return false;
 	}
 
 	@Override
-	public boolean touchUp(int arg0, int arg1, int arg2, int arg3) {
-		if (arg3 != Buttons.LEFT) {
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+		if (button != Buttons.LEFT) {
 			return false;
 		}
 		if(_isGoBackClicked)
@@ -299,8 +299,8 @@ public class StateHelp extends com.lanvatec.popstarpower.State{
 	
 	private void showLoading(SpriteBatch sb)
 	{
-		_globle_offset_x = GDX_W/4;
-		_globle_offset_y = GDX_H*3/5;
+		_global_offset_x = GDX_W/4;
+		_global_offset_y = GDX_H*3/5;
 		TextureRegion img;
 
 		// Counter runs 0..50, so temp_i is 0..5 and each frame lasts 10 render calls, not a fixed
@@ -312,8 +312,8 @@ public class StateHelp extends com.lanvatec.popstarpower.State{
 		for(int i=0;i<3;i++)
 		{
 			img = _imgLoading[i];
-			sb.draw(_imgLoadBubble[(temp_i+2*i)%5], _globle_offset_x - _globle_offset_x/2+GDX_W*i/4, _globle_offset_y - _globle_offset_x/2, _globle_offset_x, _globle_offset_x);
-			sb.draw(img, _globle_offset_x+GDX_W*i/4 - img.getRegionWidth()/2, _globle_offset_y + img.getRegionHeight()/2);
+			sb.draw(_imgLoadBubble[(temp_i+2*i)%5], _global_offset_x - _global_offset_x/2+GDX_W*i/4, _global_offset_y - _global_offset_x/2, _global_offset_x, _global_offset_x);
+			sb.draw(img, _global_offset_x+GDX_W*i/4 - img.getRegionWidth()/2, _global_offset_y + img.getRegionHeight()/2);
 		}
 	}
 	

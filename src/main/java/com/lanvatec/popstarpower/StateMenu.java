@@ -41,8 +41,8 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 	private int[] brightcount=new int[8];
 	private TextureRegion[] _imgFallStar;
 
-	private int _globle_offset_x=0;
-	private int _globle_offset_y=0;
+	private int _global_offset_x=0;
+	private int _global_offset_y=0;
 	private TextureRegion _imgSoundOn;
 	private TextureRegion _imgSoundOff;
 	private TextureRegion _imgMusicOn;
@@ -50,7 +50,7 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 	private int _menuSelected=-1;
 	private int _menuSelectedBefore=-1;
 	
-	private boolean _meneGameContinue=false;
+	private boolean _menuGameContinue=false;
 	
 	
 	
@@ -480,7 +480,7 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 			batch.draw(_imgLoading_bg,0,0,GDX_W,GDX_H);
 			glowflash();
 			fallstar();
-			soundMisic();
+			soundMusic();
 			if(_state == State.LogoIn)
 			{
 				int logo_offset=(GDX_W-_imgLogo.getRegionWidth())/2;
@@ -506,18 +506,18 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 					}
 					batch.setColor (1, 1, 1, 1);
 					offset_y = _logoPosition-60;
-					// _globle_offset_y toggles between 0 and 1 each frame, shaking the logo by
+					// _global_offset_y toggles between 0 and 1 each frame, shaking the logo by
 					// plus or minus 3 px once it has landed.
-					if(_globle_offset_y>0)
+					if(_global_offset_y>0)
 					{
 						offset_y += 3;
-						_globle_offset_y=0;
+						_global_offset_y=0;
 						
 					}
 					else
 					{
 						offset_y -= 3;
-						_globle_offset_y=1;
+						_global_offset_y=1;
 					}
 					
 				}
@@ -555,7 +555,7 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 					{	
 						batch.draw(_imgMenuName[1],(float) (time_gap*time_gap/0.01*step-_imgMenuName[0].getRegionWidth()*scale),_menuPosition[1][1]
 						               ,_imgMenuName[0].getRegionWidth()*scale,-_imgMenuName[0].getRegionHeight()*scale);//BEGIN
-						if(_meneGameContinue){
+						if(_menuGameContinue){
 						         batch.draw(_imgMenuName[0],(float) (GDX_W - time_gap*time_gap/0.01*step),_menuPosition[0][1]);									//CONTINUE
 						}
 					
@@ -588,18 +588,18 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 						}
 						
 						offset_y = 0;
-						if(_globle_offset_y>0)
+						if(_global_offset_y>0)
 						{
 							offset_y += 3;
-							_globle_offset_y=0;
+							_global_offset_y=0;
 							
 						}
 						else
 						{
 							offset_y -= 3;
-							_globle_offset_y=1;
+							_global_offset_y=1;
 						}
-						if(_meneGameContinue)
+						if(_menuGameContinue)
 						{
 							// The flipped region's height is negative, so its negation draws these
 							// buttons down from the given y.
@@ -619,7 +619,7 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 
 			else if(_state == State.Active)
 			{
-				if(_meneGameContinue)
+				if(_menuGameContinue)
 				{
 					if(_menuSelected==0)
 					{
@@ -668,7 +668,7 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 	}
 	
 	
-	public void soundMisic()
+	public void soundMusic()
 	{
 		SpriteBatch batch = _parent.getSpriteBatch();
 		if(_parent.getSoundSwitch())
@@ -832,7 +832,7 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 		// CONTINUE responds only when history.xml flagged a saved game; otherwise it is not drawn
 		// and not acted on.
 		case 0:
-			if(_meneGameContinue)
+			if(_menuGameContinue)
 			{
 				_state = State.LogoIn;
 				_animTime=0;
@@ -995,10 +995,10 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 	private void showLoading(SpriteBatch batch)
 	{
 		
-		// Overwrites the shake toggle _globle_offset_y; any positive value simply starts the logo
+		// Overwrites the shake toggle _global_offset_y; any positive value simply starts the logo
 		// shake on +3.
-		_globle_offset_x=GDX_W/4;
-		_globle_offset_y=GDX_H/2;
+		_global_offset_x=GDX_W/4;
+		_global_offset_y=GDX_H/2;
 		
 		_bubble_circle++;
 		
@@ -1014,8 +1014,8 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 		for(int i=0;i<3;i++)
 		{
 			img=_imgLoading[i];
-			batch.draw(_imgLoadBubble[(i*2+temp_i)%5], _globle_offset_x-_globle_offset_x/2+GDX_W*i/4, _globle_offset_y-_globle_offset_x/2, _globle_offset_x, _globle_offset_x);
-			batch.draw(img, _globle_offset_x+GDX_W*i/4-img.getRegionWidth()/2, _globle_offset_y+img.getRegionHeight()/2);
+			batch.draw(_imgLoadBubble[(i*2+temp_i)%5], _global_offset_x-_global_offset_x/2+GDX_W*i/4, _global_offset_y-_global_offset_x/2, _global_offset_x, _global_offset_x);
+			batch.draw(img, _global_offset_x+GDX_W*i/4-img.getRegionWidth()/2, _global_offset_y+img.getRegionHeight()/2);
 		}
 	}
 	
@@ -1027,7 +1027,7 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 	public void readContinuFlag()
 	{
         XmlReader reader = new XmlReader();
-        _meneGameContinue = false;
+        _menuGameContinue = false;
         try 
         {
         	if(Gdx.files.external("data/sys/popstar/history.xml").exists())
@@ -1038,7 +1038,7 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 	            {
 		            if(Integer.parseInt(scores.get(0).getAttribute("type"))==1)
 					{
-		            	_meneGameContinue = true;
+		            	_menuGameContinue = true;
 					}
 
 	            }

@@ -41,8 +41,8 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 
 	private State _state;
 	int _bubble_circle = 0;
-	int _globle_offset_x;
-	int _globle_offset_y;
+	int _global_offset_x;
+	int _global_offset_y;
 
 	public StateRank(PopStarPower parent) {
 		super(parent);
@@ -245,7 +245,7 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 	 * Called when a finger or the mouse was dragged.
 	 */
 	@Override
-	public boolean touchDragged(int arg0, int arg1, int arg2) {
+	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		getOption_MenuButton();
 		return false;
 	}
@@ -256,7 +256,7 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 	 * @param button
 	 */
 	@Override
-	public boolean touchUp(int arg0, int arg1, int arg2, int button) {
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		if (button == 0) {
 
 			if (_isGoBackClicked) {
@@ -273,11 +273,11 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 	}
 
 	@Override
-	public boolean keyDown(int arg0) {
-		Log.e("keyDown", "arg0="+arg0);
+	public boolean keyDown(int keycode) {
+		Log.e("keyDown", "arg0="+keycode);
 		// Key code 4 is the Android back key: keyDown plays the click sound while sound is on, and
 		// keyUp leaves for the menu.
-		if(arg0 == 4 && _parent.getSoundSwitch()){
+		if(keycode == 4 && _parent.getSoundSwitch()){
 			_selectSFX.play();
 		}
 		return false;
@@ -335,8 +335,8 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 
 	private void showLoading(SpriteBatch batch) {
 		TextureRegion img;
-		_globle_offset_x = GDX_W / 4;
-		_globle_offset_y = GDX_H * 3 / 5;
+		_global_offset_x = GDX_W / 4;
+		_global_offset_y = GDX_H * 3 / 5;
 
 		_bubble_circle += 1;
 		// The counter runs from 0 to 50 and steps through bubble frames every 10 ticks; 50 gives
@@ -347,10 +347,10 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 		for (int i = 0; i < 3; i++) {
 			img = _imgLoading[i];
 			//转圈点
-			batch.draw(_imgLoadBubble[(temp_i + i * 2) % 5], _globle_offset_x - _globle_offset_x / 2 + GDX_W * i / 4,
-					_globle_offset_y - _globle_offset_x / 2, _globle_offset_x, _globle_offset_x);
+			batch.draw(_imgLoadBubble[(temp_i + i * 2) % 5], _global_offset_x - _global_offset_x / 2 + GDX_W * i / 4,
+					_global_offset_y - _global_offset_x / 2, _global_offset_x, _global_offset_x);
 			//Loading 字样
-			batch.draw(img, _globle_offset_x + GDX_W * i / 4 - img.getRegionWidth() / 2, _globle_offset_y + img.getRegionHeight() / 2);
+			batch.draw(img, _global_offset_x + GDX_W * i / 4 - img.getRegionWidth() / 2, _global_offset_y + img.getRegionHeight() / 2);
 		}
 	}
 	public void render_ShowButton() {

@@ -135,7 +135,7 @@ public class GameTest {
 		tapCell(0, 9);
 		host.waitFor("stage 2", () -> host.is("StateGame", "Stage"));
 		assertEquals(2, (int) field("_stage"));
-		assertEquals(5 * 2 * 2 + PopStarPower.LeftScroe[3], score());
+		assertEquals(5 * 2 * 2 + PopStarPower.LeftScore[3], score());
 	}
 
 	@Test
@@ -178,7 +178,7 @@ public class GameTest {
 		assertTrue(GameHost.read(PopStarPower.HISTORY_FILE)
 				.contains("type=\"0\""));
 		assertFalse(GameHost.<Boolean>get(host.named("StateMenu"),
-				"_meneGameContinue"));
+				"_menuGameContinue"));
 	}
 
 	@Test

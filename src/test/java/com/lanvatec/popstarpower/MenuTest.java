@@ -31,7 +31,7 @@ public class MenuTest {
 	}
 
 	boolean continueOffered() throws Exception {
-		return host.display.call(() -> GameHost.<Boolean>get(menu(), "_meneGameContinue"));
+		return host.display.call(() -> GameHost.<Boolean>get(menu(), "_menuGameContinue"));
 	}
 
 	boolean musicPlaying() throws Exception {
