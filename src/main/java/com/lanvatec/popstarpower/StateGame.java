@@ -211,8 +211,8 @@ public class StateGame extends com.lanvatec.popstarpower.State {
     		GDX_H = Gdx.graphics.getHeight();
     	}
     	else {
-    		GDX_W = 720;
-    		GDX_H = 1280;
+    		GDX_W = PopStarPower.VIRTUAL_WIDTH;
+    		GDX_H = PopStarPower.VIRTUAL_HEIGHT;
     	}
     	
     	// title_position_y holds the y of the four header lines: high score, stage/target, current
@@ -2562,8 +2562,8 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		if (_parent.getGameMode() == 1) {
 			XmlReader reader = new XmlReader();
 			try {
-				if (Gdx.files.external("data/sys/popstar/history.xml").exists()) {
-					XmlReader.Element xml = reader.parse(Gdx.files.external("data/sys/popstar/history.xml"));
+				if (Gdx.files.external(PopStarPower.HISTORY_FILE).exists()) {
+					XmlReader.Element xml = reader.parse(Gdx.files.external(PopStarPower.HISTORY_FILE));
 					com.badlogic.gdx.utils.Array<XmlReader.Element> scores = xml.getChildrenByNameRecursively("star");
 					XmlReader.Element score = scores.get(0);
 					_starContinueArray[0][0] = Integer.parseInt(score.getAttribute("x"));
@@ -2639,7 +2639,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 						.pop();
 			}
 			xml.pop();
-			FileHandle file = Gdx.files.external("data/sys/popstar/history.xml");
+			FileHandle file = Gdx.files.external(PopStarPower.HISTORY_FILE);
 			// Overwrites the whole file (append = false).
 			file.writeString(writer.toString(), false);
 			System.out.println(writer.toString());

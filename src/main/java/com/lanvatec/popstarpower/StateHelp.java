@@ -94,8 +94,8 @@ public class StateHelp extends com.lanvatec.popstarpower.State{
 			GDX_W = Gdx.graphics.getWidth();
 		    GDX_H = Gdx.graphics.getHeight();
 		} else {
-			GDX_W = 720;
-			GDX_H = 1280;
+			GDX_W = PopStarPower.VIRTUAL_WIDTH;
+			GDX_H = PopStarPower.VIRTUAL_HEIGHT;
 		}
 		if(GDX_W==720)
 			img_path = "data/img_720/";

@@ -1,6 +1,7 @@
 package com.lanvatec.popstarpower;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
@@ -146,8 +147,8 @@ public class StateMenu extends com.lanvatec.popstarpower.State
         }
         else
         {
-    		GDX_W=720;
-    		GDX_H=1280;
+    		GDX_W=PopStarPower.VIRTUAL_WIDTH;
+    		GDX_H=PopStarPower.VIRTUAL_HEIGHT;
         }
         
 		if(GDX_W==720)
@@ -778,7 +779,7 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 	@Override
 	public boolean touchDown (int screenX, int screenY, int pointer, int button) 
 	{
-		if(button==0) //left
+		if(button==Buttons.LEFT)
 		{
 			getOption();
 			if((_menuSelectedBefore != _menuSelected) &&(_menuSelected != -1))
@@ -906,8 +907,8 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 	@Override
 	public boolean keyUp(int keycode)
 	{
-	    // Keycode 26 is treated as the power key: music is switched off and stopped.
-	    if (keycode == 26) // power key
+	    // The power key switches music off and stops it.
+	    if (keycode == Keys.POWER)
 	    {
 
 	   	  _parent.setMusicSwitch(false);
@@ -1030,9 +1031,9 @@ public class StateMenu extends com.lanvatec.popstarpower.State
         _menuGameContinue = false;
         try 
         {
-        	if(Gdx.files.external("data/sys/popstar/history.xml").exists())
+        	if(Gdx.files.external(PopStarPower.HISTORY_FILE).exists())
         	{
-				XmlReader.Element xml = reader.parse(Gdx.files.external("data/sys/popstar/history.xml"));
+				XmlReader.Element xml = reader.parse(Gdx.files.external(PopStarPower.HISTORY_FILE));
 				Array<XmlReader.Element> scores = xml.getChildrenByNameRecursively("star");
 	            if(scores.size>0)
 	            {

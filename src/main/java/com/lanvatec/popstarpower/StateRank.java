@@ -3,6 +3,8 @@ package com.lanvatec.popstarpower;
 import android.util.Log;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
 import com.badlogic.gdx.audio.Sound;
@@ -100,8 +102,8 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 			GDX_H = Gdx.graphics.getHeight();
 		} else 
 		{    //缺省是720*1280
-			GDX_W = 720;
-			GDX_H = 1280;
+			GDX_W = PopStarPower.VIRTUAL_WIDTH;
+			GDX_H = PopStarPower.VIRTUAL_HEIGHT;
 		}
 		if (GDX_W == 720) {
 			img_path = "data/img_720/";
@@ -235,7 +237,7 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 	 */
 	@Override
 	public boolean touchDown(int x, int y, int pointer, int button) {
-		if (button == 0){
+		if (button == Buttons.LEFT){
 			getOption_MenuButton();
 		}
 		return false;
@@ -257,7 +259,7 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 	 */
 	@Override
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-		if (button == 0) {
+		if (button == Buttons.LEFT) {
 
 			if (_isGoBackClicked) {
 				_parent.changeState("StateMenu");
@@ -275,9 +277,9 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 	@Override
 	public boolean keyDown(int keycode) {
 		Log.e("keyDown", "arg0="+keycode);
-		// Key code 4 is the Android back key: keyDown plays the click sound while sound is on, and
-		// keyUp leaves for the menu.
-		if(keycode == 4 && _parent.getSoundSwitch()){
+		// On the back key, keyDown plays the click sound while sound is on, and keyUp leaves for the
+		// menu.
+		if(keycode == Keys.BACK && _parent.getSoundSwitch()){
 			_selectSFX.play();
 		}
 		return false;
@@ -285,7 +287,7 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 	
 	@Override
 	public boolean keyUp(int keycode) {
-		if(keycode == 4){				
+		if(keycode == Keys.BACK){				
 			_parent.changeState("StateMenu");
 		}
 		return false;
