@@ -15,10 +15,10 @@ public class Match extends ArrayList<Coord> {
 	}
 	
 	public String toString() {
-		String str = new String("Matches: ");
+		String str = "Matches: ";
 		
 		for (int i=0; i<size(); i++) {
-			str += new String("("+get(i).x +", "+get(i).y+")");
+			str += "("+get(i).x +", "+get(i).y+")";
 		}
 		
 		return str;

@@ -195,7 +195,7 @@ public class PopStarPower implements ApplicationListener, IActivityRequestHandle
 	@Override
 	public void resize(int width, int height) {
 		
-		float aspectRatio = (float)width/(float)height;
+		float aspectRatio = (float)width/height;
 	
 		// the computed offsets are not used; the viewport always covers the whole screen
 		Vector2 origin = new Vector2(0.0f,0.0f);
@@ -205,17 +205,14 @@ public class PopStarPower implements ApplicationListener, IActivityRequestHandle
 			if (aspectRatio > ASPECT_RATIO)
 			{
 				// wider than the game 
-				float scaleFactor = (float)height/(float)800;
-				origin.x = (((float)width - ((float)480*scaleFactor))/2.0f);
+				float scaleFactor = (float)height/800;
+				origin.x = (width - 480*scaleFactor)/2.0f;
 			}
 			else if (aspectRatio < ASPECT_RATIO)
 			{								
 				// taller than the game
-				float scaleFactor = (float)width/(float)480;
-				origin.y = (((float)height - ((float)800*scaleFactor))/2.0f);
-			}else
-			{
-				float scaleFactor = (float)width/(float)480;
+				float scaleFactor = (float)width/480;
+				origin.y = (height - 800*scaleFactor)/2.0f;
 			}
 		}
 		else if (Gdx.graphics.getWidth() == 320)
@@ -223,34 +220,28 @@ public class PopStarPower implements ApplicationListener, IActivityRequestHandle
 			if (aspectRatio > ASPECT_RATIO)
 			{
 				// wider than the game 
-				float scaleFactor = (float)height/(float)480;
-				origin.x = (((float)width - ((float)320*scaleFactor))/2.0f);
+				float scaleFactor = (float)height/480;
+				origin.x = (width - 320*scaleFactor)/2.0f;
 			}
 			else if (aspectRatio < ASPECT_RATIO)
 			{								
 				// taller than the game
-				float scaleFactor = (float)width/(float)320;
-				origin.y = (((float)height - ((float)480*scaleFactor))/2.0f);
-			}else
-			{
-				float scaleFactor = (float)width/(float)320;
+				float scaleFactor = (float)width/320;
+				origin.y = (height - 480*scaleFactor)/2.0f;
 			}
 		}else 
 		{
 			if (aspectRatio > ASPECT_RATIO)
 			{
 				// wider than the game 
-				float scaleFactor = (float)height/(float)VIRTUAL_HEIGHT;
-				origin.x = (((float)width - ((float)VIRTUAL_WIDTH*scaleFactor))/2.0f);
+				float scaleFactor = (float)height/VIRTUAL_HEIGHT;
+				origin.x = (width - VIRTUAL_WIDTH*scaleFactor)/2.0f;
 			}
 			else if (aspectRatio < ASPECT_RATIO)
 			{								
 				// taller than the game
-				float scaleFactor = (float)width/(float)VIRTUAL_WIDTH;
-				origin.y = (((float)height - ((float)VIRTUAL_HEIGHT*scaleFactor))/2.0f);
-			}else
-			{
-				float scaleFactor = (float)width/(float)VIRTUAL_WIDTH;
+				float scaleFactor = (float)width/VIRTUAL_WIDTH;
+				origin.y = (height - VIRTUAL_HEIGHT*scaleFactor)/2.0f;
 			}
 		}
 

@@ -149,8 +149,6 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		super(parent);
 		
 		_popstarClick = new Sound[14];
-		BitmapFontLoader.BitmapFontParameter boldFontparam = new BitmapFontLoader.BitmapFontParameter();
-		boldFontparam.flip = true;
 		AssetManager assetManager = _parent.getAssetManager();
 		
 		String load_path;
@@ -1532,11 +1530,10 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		for(int i = _ScoreArray.size() - 1 ; i >= 0 ; i --)  {
 			_ScoreArray.get(i).time -= Delta;
 			if(_ScoreArray.get(i).time < 0) {
-				int previousScore = _currentScore;
 				// The star with order k is worth 10k+5. A group of n stars therefore adds 5, 15,
 				// 25 ... up to a total of 5n², which matches the selectNum*selectNum*5 preview.
 				// Example: 4 stars give 5+15+25+35 = 80.
-				_currentScore = _ScoreArray.get(i).status*10+5 + previousScore;
+				_currentScore += _ScoreArray.get(i).status*10+5;
 				_ScoreArray.remove(i);
 			}
 		}
@@ -2035,7 +2032,6 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		} else {
 			if(_starLeftNum > 9)
 				_starLeftNum = 9;
-			int i = PopStarPower.LeftScore[_starLeftNum];
 			// The displayed remainder shrinks linearly from the full bonus to 0 over 1.8 s and is
 			// rounded down to a multiple of 5. The score shows the part already paid out. Example:
 			// a bonus of 2000 at 2.7 s shows 1000 remaining and 1000 added.
@@ -2078,7 +2074,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		SpriteBatch batch = _parent.getSpriteBatch();
 		String str = "" + _stage;
 		int w = str.length() * _imgScoreNum1[0].getRegionWidth() + _imgFontStage.getRegionWidth();
-		offset_x = (float) ((float)1 - ((float)_stageNum.x)/GDX_W);
+		offset_x = 1 - (float)_stageNum.x/GDX_W;
 		offset_x = _stageNum.x - w*offset_x;
 		batch.draw(_imgFontStage, offset_x, GDX_H*3/7);
 		offset_x += _imgFontStage.getRegionWidth();
@@ -2097,7 +2093,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		String str_score = "" + score;
 		w = str_score.length() * _imgScoreNum1[0].getRegionWidth() +
 				_imgFontTarget.getRegionWidth() ;
-		offset_x = (float) ((float)1 - ((float)_stageNum.x)/GDX_W);
+		offset_x = 1 - (float)_stageNum.x/GDX_W;
 		offset_x = _stageNum.x*1.5f - GDX_W/4 - w*offset_x;
 		batch.draw(_imgFontTarget, offset_x, GDX_H/2);
 		offset_x += _imgFontTarget.getRegionWidth();
@@ -2328,9 +2324,9 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		tmp_his = _highscore;	
 		batch.setColor(1, 1, 1, 1);
 		for (int k = loop_i-1; k >0; k--) {
-			batch.draw(_imgScoreNum0[tmp_his/(int)Math.pow(10.0,(double)k)],
+			batch.draw(_imgScoreNum0[tmp_his/(int)Math.pow(10.0,k)],
 					offset_x, title_position_y[0] - offset_y_local);
-			tmp_his = tmp_his%(int)Math.pow(10.0,(double)k);
+			tmp_his = tmp_his%(int)Math.pow(10.0,k);
 			offset_x += num_w;
 		}
 		batch.draw(_imgScoreNum0[_highscore%10], offset_x,
@@ -2364,9 +2360,9 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		offset_x += _imgFontTarget.getRegionWidth();
 		tmp_his = PopStarPower.StageScore[_stage - 1];		
 		for (int k = loop_i-1; k >0; k--) {
-			batch.draw(_imgScoreNum0[tmp_his/(int)Math.pow(10.0,(double)k)],
+			batch.draw(_imgScoreNum0[tmp_his/(int)Math.pow(10.0,k)],
 					offset_x, title_position_y[1] - offset_y_local);
-			tmp_his = tmp_his%(int)Math.pow(10.0,(double)k);
+			tmp_his = tmp_his%(int)Math.pow(10.0,k);
 			offset_x += num_w;
 		}
 		batch.draw(_imgScoreNum0[PopStarPower.StageScore[_stage - 1]%10], offset_x,
@@ -2389,9 +2385,9 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		offset_y_local = (-_imgFontCurrent.getRegionHeight()+_imgScoreNum1[5].getRegionHeight())/2;
 		tmp_his = _currentScore;		
 		for (int k = loop_i-1; k >0; k--) {
-			batch.draw(_imgScoreNum1[tmp_his/(int)Math.pow(10.0,(double)k)],
+			batch.draw(_imgScoreNum1[tmp_his/(int)Math.pow(10.0,k)],
 					offset_x, title_position_y[2] - offset_y_local);
-			tmp_his = tmp_his%(int)Math.pow(10.0,(double)k);
+			tmp_his = tmp_his%(int)Math.pow(10.0,k);
 			offset_x += num_w;
 		}
 		// Marks where the last score digit is drawn. Score popups fly to this point.
@@ -2530,27 +2526,6 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 			batch.draw(_imgEffectStar[j], _FallEffectArray.get(i).x,
 					_FallEffectArray.get(i).y );
 		}
-		int path[][] = new int[][] {
-{8 , 749},
-{38 , 741},
-{67 , 728},
-{102 , 729},
-{126 , 724},
-{157 , 724},
-{185 , 738},
-{208 , 632},
-{228 , 632},
-{248 , 632},
-{268 , 632},
-{293 , 730},
-{347 , 737},
-{382 , 738},
-{392 , 715},
-{404 , 689},
-{414 , 669},
-{419 , 654},
-{428 , 622},
-{451 , 682}};
 	}
 	
 	/**

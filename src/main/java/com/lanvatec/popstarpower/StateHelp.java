@@ -6,7 +6,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -108,7 +107,6 @@ public class StateHelp extends com.lanvatec.popstarpower.State{
 	@Override
 	public void load() {
 		AssetManager assetMgr = _parent.getAssetManager();
-		new BitmapFontLoader.BitmapFontParameter().flip = true;
 		assetMgr.load("data/img_normal/menu_name.png", Texture.class);
 		assetMgr.load("data/img_normal/help_title.png", Texture.class);
 		assetMgr.load(img_path+"help_detail.png", Texture.class);

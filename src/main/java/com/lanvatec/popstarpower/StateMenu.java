@@ -542,7 +542,7 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 				double time_gap=_animTime - _animLogoTime;
 				int offset_x=_menuPosition[0][0];
 				if(GDX_W==720)
-					scale = (float) 1.2;
+					scale = 1.2f;
 				
 				// Divided by 9 so the slide takes about 0.3 s: (0.3^2/0.01)*step equals the full
 				// travel distance.
