@@ -247,9 +247,9 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 	 */
 	public void load() {
 		AssetManager assetManager = _parent.getAssetManager();
-		BitmapFontLoader.BitmapFontParameter boldFontparam = new BitmapFontLoader.BitmapFontParameter();
-		boldFontparam.flip = true;
-		assetManager.load(img_path + "normalFont.fnt", BitmapFont.class, boldFontparam);
+		BitmapFontLoader.BitmapFontParameter fontParameters = new BitmapFontLoader.BitmapFontParameter();
+		fontParameters.flip = true;
+		assetManager.load(img_path + "normalFont.fnt", BitmapFont.class, fontParameters);
 		assetManager.load(img_path + "star_0.png", Texture.class);
 		assetManager.load(img_path + "star_1.png", Texture.class);
 		assetManager.load(img_path + "star_2.png", Texture.class);
@@ -1609,12 +1609,12 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 	private void showLoading(SpriteBatch batch) {
 		_global_offset_x = GDX_W/4;
 		_global_offset_y = GDX_H/2;
-		// The counter wraps at 50, so temp_i runs 0..5 and each bubble index cycles through all
+		// The counter wraps at 50, so anim_frame runs 0..5 and each bubble index cycles through all
 		// five frames.
 		_bubble_circle ++;
 		if (_bubble_circle > 50)
 			_bubble_circle = 0;
-		int temp_i = _bubble_circle/10;
+		int anim_frame = _bubble_circle/10;
 		batch.draw(_imgLoadingBg, 0, 0, GDX_W, GDX_H);
 		for (int i = 0 ; i < 3 ; i ++) {
 			TextureRegion img;
@@ -1625,7 +1625,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 			} else {
 				img = _imgLoading1;
 			}
-			batch.draw(_imgLoadBubble[(i*2+temp_i)%5],
+			batch.draw(_imgLoadBubble[(i*2+anim_frame)%5],
 					_global_offset_x-_global_offset_x/2 + GDX_W*i/4, _global_offset_y - _global_offset_x/2,
 						_global_offset_x, _global_offset_x); 
 			batch.draw(img,
@@ -1653,7 +1653,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		_selectCircle ++;
 		if (_selectCircle >= 120)
 			_selectCircle = 0;
-		int temp_i =  _selectCircle/10;
+		int anim_frame =  _selectCircle/10;
 		int img_width_offset = (GRID_W - _imgStar[0].getRegionWidth())/2;
 		for(int i = 0 ; i < 10 ; i ++) {
 			for(int j = 0 ; j < 10 ; j ++) {
@@ -1677,13 +1677,13 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 						// Groups of 10 or more use the larger fire animation, offset per cell so
 						// neighbouring stars are out of phase.
 						if(_selectNum < 10) {
-							img = _imgSelectStar[temp_i%12];
+							img = _imgSelectStar[anim_frame%12];
 							batch.draw(img,
 									_starGridArray[i][j][0] - GRID_W*1/4,
 									_starGridArray[i][j][1] + offset - GRID_W*1/4, 
 									GRID_W*1.5f, GRID_W*1.5f);
 						} else {
-							img = _imgSelectStarFire[(temp_i + i + j) %12];
+							img = _imgSelectStarFire[(anim_frame + i + j) %12];
 							batch.draw(img,  _starGridArray[i][j][0] - GRID_W*1/2,
 									_starGridArray[i][j][1] + offset - GRID_W*1/2, 
 									GRID_W*2, GRID_W*2);
@@ -1772,7 +1772,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 			w_sound = 50;
 		// Hit boxes of the two toggles: index 0 is music (left), index 1 is sound (right), centred
 		// half a button from the edge.
-		int[][] _sMPosition = {{GDX_W - w_sound*3/2, w_sound/2 + 5},
+		int[][] toggle_position = {{GDX_W - w_sound*3/2, w_sound/2 + 5},
 				{GDX_W - w_sound/2, w_sound/2 + 5},};
 		offset_len = w_sound *1/2;
 		_mousePos.x = Gdx.input.getX();
@@ -1781,7 +1781,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 		// The toggles respond only while the board is Active.
 		if(_state == State.Active) {
 			for(int i = 0 ; i < 2 ; i ++) {
-				if(Math.abs(_mousePos.x  - _sMPosition[i][0]) < offset_len &&
+				if(Math.abs(_mousePos.x  - toggle_position[i][0]) < offset_len &&
 						Math.abs(_mousePos.y - title_position_y[0] - offset_len) < offset_len) {
 					if (i == 1)
 						_parent.setSoundSwitch(_parent.getSoundSwitch() ? false : true);
@@ -1973,7 +1973,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 			_selectCircle ++;
 			if (_selectCircle >= 120)
 				_selectCircle = 0;
-			int temp_i =  _selectCircle/10;
+			int anim_frame =  _selectCircle/10;
 			for(int i = 0 ; i < 10 ; i ++) {
 				for(int j = 0 ; j < 10 ; j ++) {
 					batch.setColor(1, 1, 1, 1);
@@ -1983,7 +1983,7 @@ public class StateGame extends com.lanvatec.popstarpower.State {
 						batch.draw(img,  _starGridArray[i][j][0] +
 								img_width_offset, _starGridArray[i][j][1] + img_width_offset);
 						if(s == 1) {
-							img = _imgSelectStar[temp_i];
+							img = _imgSelectStar[anim_frame];
 							batch.draw(img,
 									_starGridArray[i][j][0] - GRID_W*1/4,
 									_starGridArray[i][j][1] - GRID_W*1/4, 

@@ -301,16 +301,16 @@ public class StateHelp extends com.lanvatec.popstarpower.State{
 		_global_offset_y = GDX_H*3/5;
 		TextureRegion img;
 
-		// Counter runs 0..50, so temp_i is 0..5 and each frame lasts 10 render calls, not a fixed
-		// time. The 2*i shift makes the three bubbles show different frames.
+		// Counter runs 0..50, so anim_frame is 0..5 and each frame lasts 10 render calls, not a
+		// fixed time. The 2*i shift makes the three bubbles show different frames.
 		_bubble_circle ++;
 		if(_bubble_circle>50)
 			_bubble_circle = 0;
-		int temp_i = _bubble_circle/10;
+		int anim_frame = _bubble_circle/10;
 		for(int i=0;i<3;i++)
 		{
 			img = _imgLoading[i];
-			sb.draw(_imgLoadBubble[(temp_i+2*i)%5], _global_offset_x - _global_offset_x/2+GDX_W*i/4, _global_offset_y - _global_offset_x/2, _global_offset_x, _global_offset_x);
+			sb.draw(_imgLoadBubble[(anim_frame+2*i)%5], _global_offset_x - _global_offset_x/2+GDX_W*i/4, _global_offset_y - _global_offset_x/2, _global_offset_x, _global_offset_x);
 			sb.draw(img, _global_offset_x+GDX_W*i/4 - img.getRegionWidth()/2, _global_offset_y + img.getRegionHeight()/2);
 		}
 	}

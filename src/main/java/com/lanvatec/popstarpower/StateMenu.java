@@ -1007,15 +1007,15 @@ public class StateMenu extends com.lanvatec.popstarpower.State
 		if(_bubble_circle >50)
 			_bubble_circle = 0;
 		
-		// _bubble_circle runs from 0 to 50, so temp_i runs from 0 to 5. With the %5 below, each of
-		// the three bubbles steps through the five frames, starting two frames apart.
-		int temp_i=_bubble_circle/10;
+		// _bubble_circle runs from 0 to 50, so anim_frame runs from 0 to 5. With the %5 below, each
+		// of the three bubbles steps through the five frames, starting two frames apart.
+		int anim_frame=_bubble_circle/10;
 		
 		TextureRegion img;
 		for(int i=0;i<3;i++)
 		{
 			img=_imgLoading[i];
-			batch.draw(_imgLoadBubble[(i*2+temp_i)%5], _global_offset_x-_global_offset_x/2+GDX_W*i/4, _global_offset_y-_global_offset_x/2, _global_offset_x, _global_offset_x);
+			batch.draw(_imgLoadBubble[(i*2+anim_frame)%5], _global_offset_x-_global_offset_x/2+GDX_W*i/4, _global_offset_y-_global_offset_x/2, _global_offset_x, _global_offset_x);
 			batch.draw(img, _global_offset_x+GDX_W*i/4-img.getRegionWidth()/2, _global_offset_y+img.getRegionHeight()/2);
 		}
 	}

@@ -342,14 +342,14 @@ public class StateRank extends com.lanvatec.popstarpower.State {
 
 		_bubble_circle += 1;
 		// The counter runs from 0 to 50 and steps through bubble frames every 10 ticks; 50 gives
-		// temp_i = 5, which is still safe because of the % 5.
+		// anim_frame = 5, which is still safe because of the % 5.
 		if (_bubble_circle > 50)
 			_bubble_circle = 0;
-		int temp_i = _bubble_circle / 10;
+		int anim_frame = _bubble_circle / 10;
 		for (int i = 0; i < 3; i++) {
 			img = _imgLoading[i];
 			//转圈点
-			batch.draw(_imgLoadBubble[(temp_i + i * 2) % 5], _global_offset_x - _global_offset_x / 2 + GDX_W * i / 4,
+			batch.draw(_imgLoadBubble[(anim_frame + i * 2) % 5], _global_offset_x - _global_offset_x / 2 + GDX_W * i / 4,
 					_global_offset_y - _global_offset_x / 2, _global_offset_x, _global_offset_x);
 			//Loading 字样
 			batch.draw(img, _global_offset_x + GDX_W * i / 4 - img.getRegionWidth() / 2, _global_offset_y + img.getRegionHeight() / 2);
